@@ -45,16 +45,18 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/pl
             "/general" -> {
                 if (plant["inverters"].asJsonArray.none { it.asJsonObject["machine_id"].asString == query["machine_id"] }) return null
                 // Each day's energy (kWh) is the sum of its hourly samples; the powers are the last sample.
+                val grid = column("grid")
+                val batt = column("batt")
                 val home = column("load").sum()
-                val drawn = column("grid").filter { it > 0 }.sum()
+                val drawn = grid.filter { it > 0 }.sum()
                 mapOf("data" to mapOf(
-                    "powerbatt" to (column("batt").lastOrNull() ?: 0.0),
-                    "powergrid" to (column("grid").lastOrNull() ?: 0.0),
+                    "powerbatt" to (batt.lastOrNull() ?: 0.0),
+                    "powergrid" to (grid.lastOrNull() ?: 0.0),
                     "daily_data" to mapOf(
                         "self_sufficiency" to if (home > 0) 100 * (home - drawn) / home else 0.0,
-                        "energy_powerbatt" to column("batt").sum(),
+                        "energy_powerbatt" to batt.sum(),
                         "energy_grid_consumed" to drawn,
-                        "energy_powergrid" to column("grid").filter { it < 0 }.sum(),
+                        "energy_powergrid" to grid.filter { it < 0 }.sum(),
                         "energy_pv" to column("pv").sum(),
                         "energy_powerhouse" to home
                     )
