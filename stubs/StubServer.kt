@@ -25,7 +25,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/pl
 
     init {
         server.createContext("/") { exchange ->
-            val (status, body) = answer(exchange) ?: (404 to "unknown")
+            val (status, body) = synchronized(this) { answer(exchange) } ?: (404 to "unknown")
             val bytes = Gson().toJson(body).toByteArray()
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }

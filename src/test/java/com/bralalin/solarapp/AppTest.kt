@@ -51,6 +51,13 @@ class AppTest {
 
     @Test
     fun plantDetailsAndOneCardPerInverter() {
+        // Leaving while the server's lock holds back the answers must not crash.
+        synchronized(server) {
+            start("P1").supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
+        }
+        Phone.idle(10_000) { server.answered.get() >= 3 }
+        Phone.idle(300)
+
         val activity = start("P1")
         val content = activity.findViewById<ViewGroup>(R.id.scroll_content)
         val container = activity.findViewById<ViewGroup>(R.id.plant_info_container)

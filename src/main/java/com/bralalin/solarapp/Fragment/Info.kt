@@ -334,7 +334,7 @@ class Info : Fragment() {
             Log.d(TAG, "plantsInfoResponse=$plantsInfoResponse")
             // A null body (for example, from an error status) renders as null, which adds no rows.
             val mappedResponse = plantsInfoResponse?.let { plantInfoMapper.map(it) }
-            renderInfo(mappedResponse, inflater)
+            if (view != null) renderInfo(mappedResponse, inflater)
         }
 
         override fun onFailure(call: Call<PlantsInfoResponse>, t: Throwable) {
