@@ -173,13 +173,13 @@ class Info : Fragment() {
                         circularProgressBar.progress = self_sufficiency.toFloat()
                         val power_suffcientcy = df.format(self_sufficiency) + "%"
 
-                        setImagePercentage(data["daily_data"].asJsonObject["self_sufficiency"].asDouble)
+                        setImagePercentage(self_sufficiency)
                         val power_sufficiency: TextView =
                             requireView().findViewById(R.id.power_sufficiency)
                         power_sufficiency.text = power_suffcientcy
 
                         val power_battery_currency =
-                            df.format(abs(data["powerbatt"].getAsDouble())) + " kW"
+                            df.format(abs(data["powerbatt"].asDouble)) + " kW"
                         val unit = getString(R.string.unit_kwh)
                         val total_power_value =
                              data["daily_data"].asJsonObject["energy_powerbatt"].asDouble
@@ -188,7 +188,7 @@ class Info : Fragment() {
                         val power_bat: TextView =
                             requireView().findViewById(R.id.power_bat_general_daily)
                         power_bat.setText(total_power)
-                        val power_grid_currency = df.format(abs(data["powergrid"].getAsDouble())) +
+                        val power_grid_currency = df.format(abs(data["powergrid"].asDouble)) +
                                 " kW"
 
                         val total_power_grid_value =
@@ -217,7 +217,7 @@ class Info : Fragment() {
 
                     }
 
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // A missing key or a non-numeric value throws inside this block. The fields
                     // set before the failure keep their new text, and the spinner is still hidden
                     // afterwards.
@@ -316,9 +316,8 @@ class Info : Fragment() {
     }
 
     private fun setImagePercentage(percentage: Double) {
-        // The view is inflated with the container for layout params but not attached. For example,
-        // 73.9 becomes 73 * 21 / 100 = 15, and 100 gives 21. Values below 5 give 0, so the loop
-        // does not run.
+        // For example, 73.9 becomes 73 * 21 / 100 = 15, and 100 gives 21. Values below 5 give 0,
+        // so the loop does not run.
         val value = (percentage.toInt() * 21) / 100
         for (i in 1..value) {
             setSelected(i)
@@ -328,7 +327,7 @@ class Info : Fragment() {
     private fun setSelected(i: Int) {
     }
 
-    private inner class PlantInfoCallback(private val inflater: LayoutInflater) : javax.security.auth.callback.Callback, Callback<PlantsInfoResponse> {
+    private inner class PlantInfoCallback(private val inflater: LayoutInflater) : Callback<PlantsInfoResponse> {
         override fun onResponse(call: Call<PlantsInfoResponse>, response: Response<PlantsInfoResponse>) {
             val plantsInfoResponse = response.body()
             Log.d(TAG, "plantsInfoResponse=$plantsInfoResponse")
