@@ -50,12 +50,12 @@ class Trend : Fragment() {
 
          // Pages are children of this fragment, so their lifecycle is bounded by this fragment's
          // lifecycle.
-         var viewpagerFragmentAdapter: ViewpagerFragmentAdapter? = ViewpagerFragmentAdapter(childFragmentManager,lifecycle)
+         val viewpagerFragmentAdapter = ViewpagerFragmentAdapter(childFragmentManager,lifecycle)
 
     // Both pages get the same "pv_plant_id". requireArguments throws if this fragment was created
     // without arguments.
-    viewpagerFragmentAdapter!!.addFragment(com.bralalin.solarapp.View.TrendGraphActivity(), requireArguments().getString("pv_plant_id"))
-      viewpagerFragmentAdapter!!.addFragment(com.bralalin.solarapp.View.TrendGridGraphActivity(), requireArguments().getString("pv_plant_id"));
+    viewpagerFragmentAdapter.addFragment(com.bralalin.solarapp.View.TrendGraphActivity(), requireArguments().getString("pv_plant_id"))
+      viewpagerFragmentAdapter.addFragment(com.bralalin.solarapp.View.TrendGridGraphActivity(), requireArguments().getString("pv_plant_id"));
 
 
     viewpager!!.setAdapter(viewpagerFragmentAdapter)
