@@ -42,12 +42,12 @@ private const val TAG = "InfoFragmant"
  * passed in the host activity's intent.
  */
 class Info : Fragment() {
-    lateinit var mid: String
+    lateinit var machineId: String
     /**
-     * Java callers see this setter as setId; Kotlin code uses the property name id_2.
+     * Java callers see this setter as setId; Kotlin code uses the property name plantId.
      */
     @set:JvmName("setId")
-    lateinit var id_2: String
+    lateinit var plantId: String
     private lateinit var plantInfoMapper: PlantInfoMapper
 
     override fun onCreateView(
@@ -56,15 +56,15 @@ class Info : Fragment() {
     ): View? {
         val resourceProvider: ResourceProvider = ResourceProviderImpl(requireContext())
         plantInfoMapper = PlantInfoMapper(resourceProvider)
-        // hasExtra gives null only when there is no activity or intent. loadData reads id_2 and
-        // mid later, so both lateinit fields must be assigned here or that read throws.
-        var intent_data: Boolean? = activity?.intent?.hasExtra("plant_id")
-        if (intent_data != null) {
-            id_2 = activity!!.intent.extras!!.getString("plant_id")!!
+        // hasExtra gives null only when there is no activity or intent. loadData reads plantId and
+        // machineId later, so both lateinit fields must be assigned here or that read throws.
+        var hasExtra: Boolean? = activity?.intent?.hasExtra("plant_id")
+        if (hasExtra != null) {
+            plantId = activity!!.intent.extras!!.getString("plant_id")!!
         }
-        intent_data = activity?.intent?.hasExtra("machine_id")
-        if (intent_data != null) {
-            mid = activity!!.intent.extras!!.getString("machine_id")!!
+        hasExtra = activity?.intent?.hasExtra("machine_id")
+        if (hasExtra != null) {
+            machineId = activity!!.intent.extras!!.getString("machine_id")!!
         }
 
         return inflater.inflate(R.layout.fragment_info, container, false)
@@ -143,14 +143,14 @@ class Info : Fragment() {
         val progress2: ProgressBar = requireView().findViewById(R.id.progress2)
         progress2.visibility = View.VISIBLE
         val data = Connection().connected
-        val String = Session().getUserData(context)
-        val jsonObject = JSONObject(String)
+        val userData = Session().getUserData(context)
+        val jsonObject = JSONObject(userData)
         // The session holds the user data as JSON text. Its "token" value is sent as a bearer
         // credential.
         val bearertoken = "Bearer " + jsonObject["token"]
-        val respons: Call<JsonObject> = data.allgeneral(bearertoken, id_2, mid)
+        val summaryCall: Call<JsonObject> = data.allgeneral(bearertoken, plantId, machineId)
 
-        respons.enqueue(object : Callback<JsonObject> {
+        summaryCall.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
 
                 try {
@@ -171,12 +171,12 @@ class Info : Fragment() {
                             data["daily_data"].asJsonObject["self_sufficiency"].asDouble
 
                         circularProgressBar.progress = self_sufficiency.toFloat()
-                        val power_suffcientcy = df.format(self_sufficiency) + "%"
+                        val power_sufficiency_text = df.format(self_sufficiency) + "%"
 
                         setImagePercentage(self_sufficiency)
                         val power_sufficiency: TextView =
                             requireView().findViewById(R.id.power_sufficiency)
-                        power_sufficiency.text = power_suffcientcy
+                        power_sufficiency.text = power_sufficiency_text
 
                         val power_battery_currency =
                             df.format(abs(data["powerbatt"].asDouble)) + " kW"
@@ -248,7 +248,7 @@ class Info : Fragment() {
 
     private fun loadPlantInfo(data: APIclass, jsonObject: JSONObject, layoutInflater: LayoutInflater) {
         val bearertoken = "Bearer " + jsonObject["token"]
-        val plantsInfo: Call<PlantsInfoResponse> = data.plantsInfo(bearertoken,id_2,mid)
+        val plantsInfo: Call<PlantsInfoResponse> = data.plantsInfo(bearertoken,plantId,machineId)
 
         plantsInfo.enqueue(PlantInfoCallback(layoutInflater))
     }
